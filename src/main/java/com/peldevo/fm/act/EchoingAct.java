@@ -39,7 +39,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import org.litepal.R;
+import com.peldevo.fm.R;
 
 /**
  * 回声详情
@@ -136,7 +136,7 @@ public class EchoingAct extends AppCompatActivity {
     }
 
     public void setToolbarCustomTheme() {
-        Drawable navigationIcon = ContextCompat.getDrawable(this, org.litepal.R.drawable.abc_ic_ab_back_material);
+        Drawable navigationIcon = ContextCompat.getDrawable(this, com.peldevo.fm.R.drawable.abc_ic_ab_back_material);
         if (navigationIcon != null) {
             navigationIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
             if (getSupportActionBar() != null) {

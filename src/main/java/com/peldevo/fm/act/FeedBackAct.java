@@ -26,7 +26,7 @@ import com.peldevo.fm.utils.StatusBarUtil;
 import com.peldevo.fm.utils.UserUtils;
 import com.peldevo.fm.views.Result;
 
-import org.litepal.R;
+import com.peldevo.fm.R;
 import org.xutils.http.RequestParams;
 
 /**
@@ -111,11 +111,11 @@ public class FeedBackAct extends AppCompatActivity {
         int userId = UserUtils.getUserId();
         boolean is_vips = SPUtils.getInstance().getBoolean("is_vips", false);
         if (id == 0){
-            request.a("problem", problem+"\nuid:"+userId+"\nisVip:"+is_vips);
+            request.addBodyParameter("problem", problem+"\nuid:"+userId+"\nisVip:"+is_vips);
         }else {
-            request.a("problem", id + "--无效电台--" + problem+"\nuid:"+userId+"\nisVip:"+is_vips);
+            request.addBodyParameter("problem", id + "--无效电台--" + problem+"\nuid:"+userId+"\nisVip:"+is_vips);
         }
-        request.a("relation", relation);
+        request.addBodyParameter("relation", relation);
         HttpHelper.getInstance().submit(request, this::handleCommitResult);
     }
 
@@ -128,7 +128,7 @@ public class FeedBackAct extends AppCompatActivity {
     }
 
     public void setToolbarCustomTheme() {
-        Drawable navigationIcon = ContextCompat.getDrawable(this, org.litepal.R.drawable.abc_ic_ab_back_material);
+        Drawable navigationIcon = ContextCompat.getDrawable(this, com.peldevo.fm.R.drawable.abc_ic_ab_back_material);
         if (navigationIcon != null) {
             navigationIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
             if (getSupportActionBar() != null) {

@@ -46,7 +46,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.litepal.R;
+import com.peldevo.fm.R;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -162,7 +162,7 @@ public class LoginActivity extends Activity {
             String code1 = obj.getCode();
             String WeChatAddress  = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="+code1+"&grant_type=authorization_code";
             RequestParams request = new RequestParams(WeChatAddress);
-            x.http().a(request, new Callback.CommonCallback<String>() {
+            x.http().get(request, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -175,7 +175,7 @@ public class LoginActivity extends Activity {
                         String openid = weChatToken.getOpenid();
                         String infoAddress = "https://api.weixin.qq.com/sns/userinfo?access_token="+accessToken+"&openid="+openid;
                         RequestParams request = new RequestParams(infoAddress);
-                        x.http().a(request, new Callback.CommonCallback<String>() {
+                        x.http().get(request, new Callback.CommonCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 try {
@@ -233,12 +233,12 @@ public class LoginActivity extends Activity {
 
     private void Wechatlogin(WeChatInfo weChatInfo){
         RequestParams request = new RequestParams("http://203.0.113.10:8080/fmserver/user/wechatlogin");
-        request.a("username",weChatInfo.getOpenid());
-        request.a("handImg",weChatInfo.getHeadimgurl());
-        request.a("name",weChatInfo.getNickname());
-        request.a("remark",weChatInfo.getSex());
-        request.a("password",weChatInfo.getUnionid());
-        request.a("remark1",UserUtils.getExtraInfo());
+        request.addBodyParameter("username",weChatInfo.getOpenid());
+        request.addBodyParameter("handImg",weChatInfo.getHeadimgurl());
+        request.addBodyParameter("name",weChatInfo.getNickname());
+        request.addBodyParameter("remark",weChatInfo.getSex());
+        request.addBodyParameter("password",weChatInfo.getUnionid());
+        request.addBodyParameter("remark1",UserUtils.getExtraInfo());
         HttpHelper.getInstance().request(request, this::handleLoginResult);
     }
 

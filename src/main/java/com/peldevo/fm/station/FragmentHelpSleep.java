@@ -27,9 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.fm.core.callback.SleepQueryCallback;
 import app.fm.core.station.StationListListener;
-import app.fm.core.util.HttpUtils;
-import app.fm.core.util.UserUtils;
-import c.o.a.b.b.a.f_2;
+import com.peldevo.fm.utils.HttpHelper;
+import com.peldevo.fm.utils.UserUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.blankj.utilcode.util.LogUtils;
@@ -59,6 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.xutils.http.RequestParams;
 
 /**
  * Lists sleep tracks page by page and plays one at a time by loading its page in the WebView and
@@ -92,11 +93,10 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The countdown starts at 60 and the first tick arrives after 1 s, so the pause runs
-            // on the 61st tick, about 61 s after the trial began.
+            // The countdown starts at 60 and a tick arrives each second, so the pause runs on the
+            // 60th tick, 60 s after the trial began.
             if (msg.what == 153) {
-                if (countdownSeconds > 0) {
-                    --countdownSeconds;
+                if (--countdownSeconds > 0) {
                     sendMessageDelayed(obtainMessage(153), 1000);
                 } else {
                     webView.loadUrl("javascript:window.java_obj.showSource(document.getElementsByTagName('audio')[0].pause());");
@@ -107,11 +107,11 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
                 }
             } else if (msg.what == 136) {
                 if (ObjectUtils.isNotEmpty(swipeRefreshLayout)) {
-                    swipeRefreshLayout.q();
-                    swipeRefreshLayout.l();
+                    swipeRefreshLayout.finishRefresh();
+                    swipeRefreshLayout.finishLoadMore();
                 }
                 // parseSleepResult posts the list Gson built for an ArrayList type token, so this
-                // cast holds; a null list falls into the empty-state branch below.
+                // cast holds; a null or empty page shows the empty state only when no track is listed.
                 ArrayList<HelpSleep> helpSleeps = (ArrayList<HelpSleep>) msg.obj;
                 // Page 1 is a fresh load or a refresh, so it replaces the list; later pages
                 // append.
@@ -123,10 +123,11 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
                     // 将新数据显示到界面上
                     mData.addAll(helpSleeps);
                     adapter.setNewData(mData);
+                    adapter.notifyDataSetChanged();
                     animationView.setVisibility(View.GONE);
                     llEmpty.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                } else {
+                } else if (mData.isEmpty()) {
                     animationView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                     llEmpty.setVisibility(View.VISIBLE);
@@ -165,11 +166,11 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
         });
         recyclerView.setAdapter(adapter);
         swipeRefreshLayout = rootView.findViewById(R.id.swipelayout);
-        swipeRefreshLayout.F(refreshLayout -> {
+        swipeRefreshLayout.setOnRefreshListener(refreshLayout -> {
             refreshData(refreshLayout);
         });
 
-        swipeRefreshLayout.E(refreshLayout -> {
+        swipeRefreshLayout.setOnLoadMoreListener(refreshLayout -> {
             loadMoreData(refreshLayout);
         });
         requestData(String.valueOf(page));
@@ -218,10 +219,10 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
                 }
             } else {
                 //如果不是会员，只能试听1分钟
-                new QMUIDialog.a(getActivity())
-                        .r("温馨提示")
-                        .x("非会员用户，只能试听60秒钟，是否试听?")
-                        .b(0, "试听", 0, (dialog, index) -> {
+                new QMUIDialog.MessageDialogBuilder(getActivity())
+                        .setTitle("温馨提示")
+                        .setMessage("非会员用户，只能试听60秒钟，是否试听?")
+                        .addAction(0, "试听", 0, (dialog, index) -> {
                             dialog.dismiss();
                             click = true;
                             isPlaying = true;
@@ -253,7 +254,7 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
                                 adapter.notifyDataSetChanged();
                             }
                         })
-                        .b(0, "开通会员", 0, (dialog, which) -> {
+                        .addAction(0, "开通会员", 0, (dialog, which) -> {
                             dialog.dismiss();
                             if (ObjectUtils.isNotEmpty(UserUtils.getLoginInfo())) {
                                 Intent intent = new Intent(getActivity(), PayActivity.class);
@@ -266,7 +267,7 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
                                 startActivityForResult(login, 264);
                             }
                         })
-                        .e(Constant.mCurrentDialogStyle).show();
+                        .create(Constant.mCurrentDialogStyle).show();
             }
         });
     }
@@ -285,13 +286,13 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
     }
 
     // 刷新数据，重置页码并重新请求数据
-    private void refreshData(f_2 refreshLayout) {
+    private void refreshData(RefreshLayout refreshLayout) {
         page = 1;
         requestData(String.valueOf(page));
     }
 
     // 加载更多数据，增加页码并重新请求数据
-    private void loadMoreData(f_2 refreshLayout) {
+    private void loadMoreData(RefreshLayout refreshLayout) {
         page++;
         requestData(String.valueOf(page));
     }
@@ -382,11 +383,11 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
     }
 
     private void requestData(String page) {
-        final l.d.h.f_2 params = HttpUtils.getInstance().buildParams("http://203.0.113.10:8080/fmserver/sleep/query");
-        params.a("pageNum", page);
+        final RequestParams params = HttpHelper.getInstance().createParams("http://203.0.113.10:8080/fmserver/sleep/query");
+        params.addBodyParameter("pageNum", page);
         // Each page has 40 items; pageNum starts at 1.
-        params.a("pageSize", String.valueOf("40"));
-        HttpUtils.getInstance().execute(params, new SleepQueryCallback(this));
+        params.addBodyParameter("pageSize", String.valueOf("40"));
+        HttpHelper.getInstance().request(params, new SleepQueryCallback(this));
     }
 
     public final class InJavaScriptLocalObj {

@@ -1,0 +1,6 @@
+package com.peldevo.fm;
+
+import androidx.fragment.app.Fragment;
+
+public class FragmentBase extends Fragment {
+}

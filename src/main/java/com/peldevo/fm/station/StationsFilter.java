@@ -1,0 +1,6 @@
+package com.peldevo.fm.station;
+
+public class StationsFilter {
+    public enum SearchStyle {
+    }
+}

@@ -18,4 +18,10 @@ public class SleepQueryCallback implements HttpHelper.ResultHandler {
     public void onResult(Result result) {
         fragment.handleQueryResult(result);
     }
+
+    // 没有应答按失败的结果处理
+    @Override
+    public void onFailure() {
+        fragment.handleQueryResult(new Result());
+    }
 }

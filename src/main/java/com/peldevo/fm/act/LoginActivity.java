@@ -247,7 +247,7 @@ public class LoginActivity extends Activity {
             //获取用户信息
             Gson gson = new Gson();
             UserInfoBean data = gson.fromJson((String) result.getData(), UserInfoBean.class);
-            LogUtils.d("Wechatlogin: " + data.toString());
+            LogUtils.d("Wechatlogin: " + data);
             if (ObjectUtils.isNotEmpty(data)) {
                 SPUtils.getInstance().put("isLogin", gson.toJson(data));
                 SPUtils.getInstance().put("user_id", data.getId());

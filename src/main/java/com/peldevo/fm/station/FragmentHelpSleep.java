@@ -283,6 +283,9 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Leaving stops the player and drops the pending countdown and advance messages.
+        handler.removeCallbacksAndMessages(null);
+        webView.destroy();
     }
 
     // 刷新数据，重置页码并重新请求数据
@@ -316,7 +319,8 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
     }
 
     private void parseSleepResult(Result result) throws Exception {
-        // A failed result posts nothing.
+        // A failed result posts nothing: it sets the page back to the pages listed (40 each) and
+        // stops the spinners.
         if (result.isSuccess()) {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<HelpSleep>>() {
@@ -326,6 +330,15 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
             message.what = 136;
             message.obj = helpSleeps;
             handler.sendMessage(message);
+        } else {
+            page = (mData.size() + 39) / 40;
+            swipeRefreshLayout.finishRefresh(false);
+            swipeRefreshLayout.finishLoadMore(false);
+            animationView.setVisibility(View.GONE);
+            if (mData.isEmpty()) {
+                recyclerView.setVisibility(View.GONE);
+                llEmpty.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -17,6 +17,10 @@ public class HttpHelper {
 
     public interface ResultHandler {
         void onResult(Result result) throws Exception;
+
+        // 请求没有得到应答时调用
+        default void onFailure() {
+        }
     }
 
     public static HttpHelper getInstance() {
@@ -46,6 +50,9 @@ public class HttpHelper {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(ex);
                 ToastUtils.showShort("网络错误");
+                if (!isOnCallback) {
+                    handler.onFailure();
+                }
             }
 
             @Override

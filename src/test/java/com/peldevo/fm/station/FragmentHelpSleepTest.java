@@ -1,6 +1,7 @@
 package com.peldevo.fm.station;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,31 @@ public class FragmentHelpSleepTest extends StandInTest {
         assertEquals(View.GONE, sleep.llEmpty.getVisibility());
         waitFor(() -> sleep.swipeRefreshLayout.autoRefresh());
         waitFor(() -> sleep.mData.size() == 40);
+    }
+
+    @Test
+    public void failedLoadEndsTheSpinnerAndAsksForThePageAgain() throws Exception {
+        open();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        try {
+            sleep.swipeRefreshLayout.autoLoadMore();
+            waitFor(() -> sleep.swipeRefreshLayout.getState() == RefreshState.None);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        sleep.swipeRefreshLayout.autoLoadMore();
+        waitFor(() -> sleep.mData.size() == 45);
+    }
+
+    @Test
+    public void leavingStopsThePlayerAndTheTrial() throws Exception {
+        open();
+        tap(0);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "试听");
+        activity.getSupportFragmentManager().beginTransaction().remove(sleep).commitNow();
+        assertTrue(shadowOf(sleep.webView).wasDestroyCalled());
+        assertFalse(sleep.handler.hasMessages(153));
     }
 
     @Test

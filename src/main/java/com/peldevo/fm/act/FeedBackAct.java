@@ -33,7 +33,7 @@ import org.xutils.http.RequestParams;
  * 意见反馈
  */
 public class FeedBackAct extends AppCompatActivity {
-    public boolean temp = true;
+    public boolean canSubmit = true;
     public Toolbar mToolBar;
     public EditText problemEt;
     public EditText relationEt;
@@ -83,8 +83,7 @@ public class FeedBackAct extends AppCompatActivity {
      */
     private void copyEmail(View v) {
         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        String  temp = "feedback@mail.example";
-        cmb.setText(temp); //设置剪切板数据
+        cmb.setText("feedback@mail.example"); //设置剪切板数据
         ToastUtils.showShort("复制成功");
     }
 
@@ -92,7 +91,7 @@ public class FeedBackAct extends AppCompatActivity {
      * 提交反馈
      */
     private void submitFeedback(int id, View v) {
-        if (!temp) {
+        if (!canSubmit) {
             ToastUtils.showShort("不能重复提交");
             return;
         }
@@ -122,7 +121,7 @@ public class FeedBackAct extends AppCompatActivity {
     private void handleCommitResult(Result result) throws Exception {
         if (result.getCode() == 200) {
             ToastUtils.showShort("提交成功");
-            temp = false;
+            canSubmit = false;
             activity.finish();
         }
     }

@@ -159,9 +159,9 @@ public class LoginActivity extends Activity {
         String message = msg.getMessage();
         if (ObjectUtils.equals(message,"wxentry")){
             WeiXin obj = (WeiXin) msg.getObj();
-            String code1 = obj.getCode();
-            String WeChatAddress  = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="+code1+"&grant_type=authorization_code";
-            RequestParams request = new RequestParams(WeChatAddress);
+            String code = obj.getCode();
+            String tokenAddress  = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="+code+"&grant_type=authorization_code";
+            RequestParams request = new RequestParams(tokenAddress);
             x.http().get(request, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -184,7 +184,7 @@ public class LoginActivity extends Activity {
                                         ToastUtils.showShort("登录失败");
                                         return;
                                     }
-                                    Wechatlogin(weChatInfo);
+                                    wechatLogin(weChatInfo);
                                 } catch (Exception e) {
                                     ToastUtils.showShort("连接异常");
                                 }
@@ -231,7 +231,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    private void Wechatlogin(WeChatInfo weChatInfo){
+    private void wechatLogin(WeChatInfo weChatInfo){
         RequestParams request = new RequestParams("http://203.0.113.10:8080/fmserver/user/wechatlogin");
         request.addBodyParameter("username",weChatInfo.getOpenid());
         request.addBodyParameter("handImg",weChatInfo.getHeadimgurl());

@@ -97,7 +97,7 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
             // 60th tick, 60 s after the trial began.
             if (msg.what == 153) {
                 if (--countdownSeconds > 0) {
-                    sendMessageDelayed(obtainMessage(153), 1000);
+                    sendMessageDelayed(obtainMessage(153), COUNTDOWN_INTERVAL);
                 } else {
                     webView.loadUrl("javascript:window.java_obj.showSource(document.getElementsByTagName('audio')[0].pause());");
                     for (HelpSleep helpSleep : mData) {
@@ -233,7 +233,7 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
                             handler.removeMessages(153);
                             Message message = new Message();
                             message.what = 153;
-                            handler.sendMessageDelayed(message, 1000);
+                            handler.sendMessageDelayed(message, COUNTDOWN_INTERVAL);
                             positionPlay = position;
                             HelpSleep helpSleep = (HelpSleep) adapter.getData().get(position);
                             handler.removeMessages(152);
@@ -399,7 +399,7 @@ public class FragmentHelpSleep extends FragmentBase implements StationListListen
         final RequestParams params = HttpHelper.getInstance().createParams("http://203.0.113.10:8080/fmserver/sleep/query");
         params.addBodyParameter("pageNum", page);
         // Each page has 40 items; pageNum starts at 1.
-        params.addBodyParameter("pageSize", String.valueOf("40"));
+        params.addBodyParameter("pageSize", "40");
         HttpHelper.getInstance().request(params, new SleepQueryCallback(this));
     }
 
